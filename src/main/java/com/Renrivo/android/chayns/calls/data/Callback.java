@@ -1,0 +1,6 @@
+package com.Renrivo.android.chayns.calls.data;
+
+public interface Callback<T> {
+
+    void callback(T _value);
+}

@@ -1,0 +1,6 @@
+package com.Renrivo.android.sdk.login.tobit.models;
+
+public interface LoginCallback<T> {
+
+	void callback(T _value);
+}
