@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -84,9 +83,7 @@ public class LoginServer {
         } else {
             byte[] body = answer.getBytes(StandardCharsets.UTF_8);
             _exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = _exchange.getResponseBody()) {
-                out.write(body);
-            }
+            _exchange.getResponseBody().write(body);
         }
         _exchange.close();
     }
