@@ -169,7 +169,7 @@ public class SessionV2 {
 		Preferences.setPreference(m_context, "LOGIN_TYPE", m_loginType.ordinal());
 		Preferences.setPreference(m_context, "SHORT_TOKEN", m_shortToken);
 		Preferences.setPreference(m_context, "ALIAS", m_alias);
-		Preferences.setPreference(m_context, "PASSWORD", m_password);
+		Preferences.setPreference(m_context, "PASSWORD", (String) null);
 		Preferences.setPreference(m_context, "LOCATION_ID", m_locationID);
 
 		renewToken();
@@ -307,8 +307,6 @@ public class SessionV2 {
 		else
 			m_uacGroups = null;
 
-		Preferences.setPreference(m_context, "UAC_GROUPS", new Gson().toJson(m_uacGroups));
-
 		if (m_uacGroups != null)
 		{
 			for(int i = 0; i < m_uacGroups.size(); i++)
@@ -319,6 +317,8 @@ public class SessionV2 {
 						break;
 					}
 		}
+
+		Preferences.setPreference(m_context, "UAC_GROUPS", new Gson().toJson(m_uacGroups));
 	}
 	public ArrayList<UACGroup> getUACGroups() {
 		return m_uacGroups;
@@ -527,7 +527,9 @@ public class SessionV2 {
 							sessionV2.newSession(response);
 
 							response = net.getShortToken(sessionV2);
-							sessionV2.renewSession(response);
+							if (response != null) {
+								sessionV2.renewSession(response);
+							}
 						} else {
 
 							response = net.getShortToken(sessionV2);
@@ -543,7 +545,9 @@ public class SessionV2 {
 							sessionV2.newSession(response);
 
 							response = net.getShortToken(sessionV2);
-							sessionV2.renewSession(response);
+							if (response != null) {
+								sessionV2.renewSession(response);
+							}
 						}
 					}
 				} else {
@@ -560,7 +564,9 @@ public class SessionV2 {
 					sessionV2.newSession(response);
 
 					response = net.getShortToken(sessionV2);
-					sessionV2.renewSession(response);
+					if (response != null) {
+						sessionV2.renewSession(response);
+					}
 				}
 			}
 

@@ -87,6 +87,14 @@ public class SessionV2Test {
     }
 
     @Test
+    public void storesNoPasswordWhileServerIsDown() {
+        m_server.stop();
+        signIn("secret");
+
+        assertNull(Preferences.getPreference(m_context, "PASSWORD", (String) null));
+    }
+
+    @Test
     public void signsInWithAccessToken() {
         m_session.openSession(LoginTypes.Facebook, "facebook-token", 7, m_callbacks::add);
 
