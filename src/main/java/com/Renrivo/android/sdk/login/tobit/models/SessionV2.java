@@ -233,8 +233,8 @@ public class SessionV2 {
 
 
 	//region Setter
-	public void setLocationID(int m_locationID) {
-		this.m_locationID = m_locationID;
+	public void setLocationID(int _locationID) {
+		m_locationID = _locationID;
 		Preferences.setPreference(m_context, "LOCATION_ID", m_locationID);
 	}
 	//endregion
@@ -509,7 +509,7 @@ public class SessionV2 {
 		}
 
 		@Override
-		protected Void doInBackground(String... voids) {
+		protected Void doInBackground(String... _params) {
 
 			TobitLoginNetV2 net = new TobitLoginNetV2();
 			TobitLoginResponseV2 response;
@@ -586,7 +586,7 @@ public class SessionV2 {
 		}
 
 		@Override
-		protected Void doInBackground(String... voids) {
+		protected Void doInBackground(String... _params) {
 
 			TobitLoginNetV2 net = new TobitLoginNetV2();
 			TobitLoginResponseV2 response;
